@@ -548,8 +548,8 @@ final class GithubStandIn {
 
     /** The page named by page (from 1) of perPageKey items each (30 when absent). */
     private static <T> List<T> page(List<T> items, Map<String, Object> args, String perPageKey) {
-        int perPage = args.get(perPageKey) != null ? ((Number) args.get(perPageKey)).intValue() : 30;
-        int page = args.get("page") != null ? ((Number) args.get("page")).intValue() : 1;
+        int perPage = GithubStandIn.<Number>optional(args, perPageKey, 30).intValue();
+        int page = GithubStandIn.<Number>optional(args, "page", 1).intValue();
         int from = Math.min(items.size(), Math.max(0, (page - 1) * perPage));
         return new ArrayList<>(items.subList(from, Math.min(items.size(), from + Math.max(0, perPage))));
     }
